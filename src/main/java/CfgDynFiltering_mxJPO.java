@@ -217,6 +217,7 @@ public class CfgDynFiltering_mxJPO {
           }
           else if ("log".equalsIgnoreCase(command)) {
             String sessionId = args[i++];
+            getSession(context, sessionId).display();
           }
           else if ("CfgDynFiltering".equalsIgnoreCase(command)) {
         	  ConfigTrace.Trace("CfgDynFiltering", "case where the first argument is equal to CfgDynFiltering, ignore and go to the next one");
