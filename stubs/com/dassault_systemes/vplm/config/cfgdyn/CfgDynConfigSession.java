@@ -64,7 +64,7 @@ public class CfgDynConfigSession {
   public void initRootIfNeeded(Context context, String fromPid, String irpcFromConfigContext, String erFromConfigContext) {
     if (null == _root) {
       _root = fromPid;
-      _compiledForms.put(fromPid, compiledFormOf(null));
+      _compiledForms.put(fromPid, firstBinary());
     }
   }
 
@@ -152,9 +152,10 @@ public class CfgDynConfigSession {
   /** The compiled form known for pid, else the session's first binary ("" when there is none). */
   private String compiledFormOf(String pid) {
     String compiledForm = _compiledForms.get(pid);
-    if (null != compiledForm) {
-      return compiledForm;
-    }
+    return null != compiledForm ? compiledForm : firstBinary();
+  }
+
+  private String firstBinary() {
     return null == _binaries || _binaries.isEmpty() ? "" : _binaries.get(0);
   }
 
