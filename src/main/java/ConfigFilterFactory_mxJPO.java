@@ -228,6 +228,7 @@ public class ConfigFilterFactory_mxJPO
 		if(msg != null)
 		{
 			ConfigTrace.Trace(_PRGM_NAME_CFGDYNFILTERING, msg);
+			mql.close(context);
 			ConfigTrace.TraceOut(_PRGM_NAME_CFGDYNFILTERING);
 			throw new Exception(msg);
 		}
@@ -244,6 +245,7 @@ public class ConfigFilterFactory_mxJPO
 		{
 			String lMessage = "The filter " + filterName + " already exists, it must be unique, expand cannot be executed";
 			ConfigTrace.Trace(_PRGM_NAME_CFGDYNFILTERING, lMessage);
+			mql.close(context);
 			ConfigTrace.TraceOut(_PRGM_NAME_CFGDYNFILTERING);
 			throw new Exception(lMessage);
 		}
@@ -381,7 +383,7 @@ public class ConfigFilterFactory_mxJPO
 		lCommand.append(";");
 		ConfigTrace.Trace(_PRGM_NAME_CFGDYNFILTERING, "calling executeCommand : " + lCommand.toString());
 		ConfigTrace.Trace(_PRGM_NAME_CFGDYNFILTERING, "                  with : " + lArgs.toString());
-		String result = "TRUE";
+		String result = "FALSE";
 		try
 		{
 			result = (String)JPO.invoke(context, _PRGM_NAME_CFGDYNFILTERING, null, "mxMain", lArgs.toArray(new String[]{}), String.class);
@@ -401,6 +403,7 @@ public class ConfigFilterFactory_mxJPO
 		if (!lReturn)
 		{
 			ConfigTrace.Trace(_PRGM_NAME_CFGDYNFILTERING, "execute program " + _PRGM_NAME_CFGDYNFILTERING + " init failed");
+			mql.close(context);
 			ConfigTrace.TraceOut(_PRGM_NAME_CFGDYNFILTERING);
 			return (false);
 		}
@@ -431,12 +434,15 @@ public class ConfigFilterFactory_mxJPO
 		ConfigTrace.Trace(_PRGM_NAME_CFGDYNFILTERING, "                          add filter result        : <" + lResultString + ">");
 		ConfigTrace.Trace(_PRGM_NAME_CFGDYNFILTERING, "                          add filter error         : <" + lErrorString + ">");
 
-		// A session already created in step 4 is not released when the add fails.
+		// The session created in step 4 is released when the add fails.
 		if (!lReturnedOk)
 		{
+			mql.executeCommand(context, "execute program $1 $2 $3;", new String[] {_PRGM_NAME_CFGDYNFILTERING, "release", filterName});
+			mql.close(context);
 			ConfigTrace.TraceOut(_PRGM_NAME_CFGDYNFILTERING);
-			throw new MatrixException("Unable to add filter " + filterName + ": " + mql.getError().trim());
+			throw new MatrixException("Unable to add filter " + filterName + ": " + lErrorString.trim());
 		}
+		mql.close(context);
 		ConfigTrace.TraceOut(_PRGM_NAME_CFGDYNFILTERING);
 		return true;
 	} // end method init
@@ -512,6 +518,7 @@ public class ConfigFilterFactory_mxJPO
 
 		// This is traced whether or not the delete succeeded.
 		ConfigTrace.Trace(_PRGM_NAME_CFGDYNFILTERING, "the filter " + filterName + " is now deleted");
+		mql.close(context);
 
 		if (null != lException)
 		{
@@ -535,6 +542,7 @@ public class ConfigFilterFactory_mxJPO
 
 		// The MQL status is ignored, so releaseAll always reports true.
 		mql.executeCommand(context, "execute program $1 $2;", new String[] {_PRGM_NAME_CFGDYNFILTERING, "releaseAll"});
+		mql.close(context);
 
 		ConfigTrace.TraceOut(_PRGM_NAME_CFGDYNFILTERING);
 		return lResult;
@@ -549,6 +557,7 @@ public class ConfigFilterFactory_mxJPO
 		// Output goes to the called program. The MQL status is ignored and print always returns
 		// true.
 		mql.executeCommand(context, "execute program $1 $2 $3;", new String[] {_PRGM_NAME_CFGDYNFILTERING, "print", filterName});
+		mql.close(context);
 		return (lResult);
 	} // end method print
 
@@ -559,6 +568,7 @@ public class ConfigFilterFactory_mxJPO
 		mql.open(context);
 		// As with print, the MQL status is ignored and printAll always returns true.
 		mql.executeCommand(context, "execute program $1 $2;", new String[] {_PRGM_NAME_CFGDYNFILTERING, "printAll"});
+		mql.close(context);
 		return (lResult);
 	} // end method printAll
 } // end class ConfigFilterFactory_mxJPO

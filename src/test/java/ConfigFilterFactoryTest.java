@@ -68,6 +68,9 @@ class ConfigFilterFactoryTest extends MqlTestBase {
     mql("execute program ConfigFilterFactory init FTwice binary keep=R1");
     assertTrue(mql("execute program ConfigFilterFactory init FTwice binary keep=R2").contains("already exists"));
     assertTrue(mql("execute program ConfigFilterFactory init FArgs a b").contains("Unexpected arg: a"));
+    // The session program refuses a binary named like one of its keywords: init answers FALSE.
+    assertEquals("FALSE", mql("execute program ConfigFilterFactory init FSession binary compoMatrix"));
+    assertEquals("", mql("list filter FSession"));
     mql("start transaction read");
     assertTrue(mql("execute program ConfigFilterFactory init FReadOnly binary keep=R1").contains("read only"));
     mql("commit transaction");

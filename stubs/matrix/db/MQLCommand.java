@@ -25,6 +25,9 @@ public class MQLCommand {
   public void open(Context context) {
   }
 
+  public void close(Context context) {
+  }
+
   public String getResult() {
     return _result;
   }
