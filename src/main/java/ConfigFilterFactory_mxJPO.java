@@ -460,7 +460,7 @@ public class ConfigFilterFactory_mxJPO
 		{
 			// The session is looked up by the filter name, which is also the session key passed as
 			// the third init argument in step 4.
-			CfgDynConfigSession sess = (CfgDynConfigSession) CfgDynFiltering_mxJPO.getAllSessions().get(sid);
+			CfgDynConfigSession sess = CfgDynFiltering_mxJPO.getAllSessions().get(sid);
 			String pseudoSEL = sess.getInputFilterId(ctx);
 			sidClause = sidClause.replaceAll("%filterId%", pseudoSEL);
 		}
